@@ -1,0 +1,5 @@
+package com.android.trivialdrives.util;
+
+// SKELETON: to be completed (payment) - stand-in for Google Play billing's purchase
+public class Purchase {
+}

@@ -1,0 +1,10 @@
+/*
+ * Part of the server stand-in (see GameServer).
+ */
+package com.syvitia.stubserver;
+
+// SKELETON: to be completed
+class ContentRoutes {
+    static void register() {
+    }
+}
