@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
@@ -48,6 +49,25 @@ public class AccountCoreTest extends PluginTestSupport {
         assertEquals(1, UnityPlayer.messages.size());
         assertEquals("SopDebugLog", UnityPlayer.messages.get(0)[0]);
         assertTrue(UnityPlayer.messages.get(0)[2].startsWith("shown"));
+    }
+
+    @Test
+    public void initAsksForStoragePermissionOnlyWhenExternalStorageIsOn() {
+        final int[] finished = {0};
+        IGGSDK.IGGSDKinitFinishListener listener = new IGGSDK.IGGSDKinitFinishListener() {
+            @Override
+            public void finish() {
+                finished[0]++;
+            }
+        };
+        IGGSDK.sharedInstance().setUseExternalStorage(true);
+        IGGSDK.sharedInstance().initialize(listener);
+        assertEquals(0, finished[0]);
+        assertEquals(10, shadowOf(plugin).getLastRequestedPermission().requestCode);
+
+        shadowOf(plugin.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        IGGSDK.sharedInstance().initialize(listener);
+        assertEquals(1, finished[0]);
     }
 
     @Test
