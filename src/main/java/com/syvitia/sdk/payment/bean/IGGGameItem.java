@@ -1,14 +1,53 @@
 package com.syvitia.sdk.payment.bean;
 
-// SKELETON: to be completed (payment)
+/**
+ * One item of the game's shop, as the payment server lists it (read from its JSON by Gson).
+ */
 public class IGGGameItem {
-    public Integer getId() { return null; }
-    public String getTitle() { return null; }
-    public Integer getPoint() { return null; }
-    public int getType() { return 0; }
-    public int getFlag() { return 0; }
-    public boolean isSelected() { return false; }
-    public double getCreditRate() { return 0; }
-    public Integer getFreePoint() { return null; }
-    public IGGGameItemPurchase getPurchase() { return null; }
+    private Integer id;
+    private String title;
+    private Integer point;
+    private int type;
+    private int flag;
+    private boolean selected;
+    private double creditRate;
+    private Integer freePoint;
+    private IGGGameItemPurchase purchase;
+
+    public Integer getId() {
+        return id;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public Integer getPoint() {
+        return point;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public int getFlag() {
+        return flag;
+    }
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public double getCreditRate() {
+        return creditRate;
+    }
+
+    public Integer getFreePoint() {
+        return freePoint;
+    }
+
+    /** How the item is bought: its prices and the store's product id. */
+    public IGGGameItemPurchase getPurchase() {
+        return purchase;
+    }
 }

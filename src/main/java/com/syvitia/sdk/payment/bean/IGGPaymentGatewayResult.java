@@ -1,6 +1,17 @@
 package com.syvitia.sdk.payment.bean;
 
-// SKELETON: to be completed (payment)
+/**
+ * The payment gateway's answer to a delivered purchase.
+ */
 public class IGGPaymentGatewayResult {
-    public IGGGameItem getItem() { return null; }
+    private final IGGGameItem item;
+
+    public IGGPaymentGatewayResult(IGGGameItem item) {
+        this.item = item;
+    }
+
+    /** The item the gateway delivered to the account. */
+    public IGGGameItem getItem() {
+        return item;
+    }
 }
