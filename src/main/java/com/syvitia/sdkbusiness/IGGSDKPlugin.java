@@ -20,6 +20,8 @@ import com.syvitia.sdk.IGGURLBundle;
 import com.syvitia.sdk.account.IGGAccountSession;
 import com.syvitia.sdk.bean.IGGCharacter;
 import com.syvitia.sdk.bean.IGGServerInfo;
+import com.syvitia.sdkbusiness.wechat.WeChatLogin;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
 
@@ -88,6 +90,11 @@ public class IGGSDKPlugin extends UnityPlayerActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        BaseResp resp = SocialAccount.sharedInstance().getResp();
+        if (resp != null) {
+            SocialAccount.sharedInstance().setResp(null);
+            WeChatLogin.getInstance().onResumeLogin(resp);
+        }
     }
 
     @Override

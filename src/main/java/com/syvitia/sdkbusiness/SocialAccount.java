@@ -368,7 +368,7 @@ public class SocialAccount {
     }
 
     /**
-     * Only stored here. Nothing in this class reads it except getResp.
+     * Kept until IGGSDKPlugin.onResume hands it to WeChatLogin.onResumeLogin once.
      */
     public void setResp(BaseResp resp) {
         this.resp = resp;
