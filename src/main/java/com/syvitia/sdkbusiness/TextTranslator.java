@@ -165,7 +165,7 @@ public class TextTranslator {
         // timeout is set only here; the other overloads keep the translator's default.
         IGGTranslator translator = new IGGTranslator(IGGSDKConstant.IGGIDC.TW ,gameId, sourceLanguage, tragetLanguage);
         translator.setTimeout(10000);
-        HashMap<String, String> sourceMap = new HashMap<String, String>();
+        HashMap<String, String> sourceMap = texts;
         IGGTranslationNamedSource textSource = new IGGTranslationNamedSource();
         List<IGGTranslationNamedSource> namedSourceList = textSource.createSources(sourceMap);
 

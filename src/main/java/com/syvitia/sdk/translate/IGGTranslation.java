@@ -1,7 +1,22 @@
 package com.syvitia.sdk.translate;
 
-// SKELETON: to be completed (translate)
+/**
+ * The translation of one source, with the language the server found the source written in.
+ */
 public class IGGTranslation {
-    public String getText() { return null; }
-    public String getSourceLanguage() { return null; }
+    private final String text;
+    private final String sourceLanguage;
+
+    IGGTranslation(String text, String sourceLanguage) {
+        this.text = text;
+        this.sourceLanguage = sourceLanguage;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public String getSourceLanguage() {
+        return sourceLanguage;
+    }
 }

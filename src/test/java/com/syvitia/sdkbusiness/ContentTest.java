@@ -1,0 +1,135 @@
+package com.syvitia.sdkbusiness;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+
+import com.syvitia.sdk.IGGSDKConstant;
+import com.syvitia.sdk.account.IGGAccountSession;
+import com.syvitia.sdk.apprating.error.IGGAppRatingErrorCode;
+import com.syvitia.sdk.error.IGGException;
+import com.syvitia.sdk.service.IGGAppConfigService;
+import com.syvitia.stubserver.GameServer;
+import com.syvitia.util.Currency;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.stream.Collectors;
+
+@RunWith(RobolectricTestRunner.class)
+public class ContentTest extends PluginTestSupport {
+
+    @Test
+    public void translateSendsTheTranslation() throws Exception {
+        plugin.Translate("good morning", "fr", "en");
+        assertEquals("[fr] good morning", await("TranslateSuccessfulCallBack"));
+    }
+
+    @Test
+    public void translateReportsRefusalsAndServerFailures() throws Exception {
+        plugin.Translate("good morning", "", "en");
+        assertEquals("The translate failed. the Error codes is 301. The error message is :IGG error 301",
+                await("TranslateFailedCallBack"));
+        GameServer.stop();
+        plugin.Translate("good morning", "fr", "en");
+        assertEquals("The translate failed. the Error codes is 4000. The error message is :IGG error 4000",
+                await("TranslateFailedCallBack"));
+    }
+
+    @Test
+    public void listTranslationSendsTheFirstText() throws Exception {
+        TextTranslator.sharedInstance().Translate(Arrays.asList("bonjour", "merci"), "fr", "de");
+        assertEquals("[de] bonjour", await("TranslateSuccessfulCallBack"));
+    }
+
+    @Test
+    public void namedTranslationTranslatesTheGivenKeys() throws Exception {
+        HashMap<String, String> texts = new HashMap<String, String>();
+        texts.put("key1", "你好");
+        texts.put("key2", "hello");
+        TextTranslator.sharedInstance().Translate(texts, "", "fr");
+        settle();
+        List<String> logged = ShadowLog.getLogsForTag("getSourceLanguage").stream().map(item -> item.msg)
+                .collect(Collectors.toList());
+        assertEquals(Arrays.asList("key1=>zh", "key2=>en"), logged);
+    }
+
+    @Test
+    public void appConfigSendsTheRawConfigThenTheClientIp() throws Exception {
+        plugin.GetAppConfig();
+        assertTrue(await("AppConfigSuccessfulCallBack").startsWith("{\"version\":\"1.2.0\""));
+        assertEquals("127.0.0.1", await("ClientIpCallBack"));
+    }
+
+    @Test
+    public void appConfigFailsForAnUnknownConfigOrAServerFailure() throws Exception {
+        final Object[] answer = new Object[2];
+        new IGGAppConfigService().load("no_such_config", IGGSDKConstant.IGGAppConfigContentFormat.DEFAULT,
+                (ex, appconfig) -> { answer[0] = ex; answer[1] = appconfig; });
+        settle();
+        assertEquals("311", ((IGGException) answer[0]).getCode());
+        assertNull(answer[1]);
+        GameServer.stop();
+        plugin.GetAppConfig();
+        assertEquals("Game configuration error , Please retry the configuration", await("AppConfigFailedCallBack"));
+    }
+
+    @Test
+    public void supportAddressesNameTheGameAndAccountAndAnswer() throws Exception {
+        plugin.GuestLogin();
+        await("LoginSuccessfulCallBack");
+        String iggId = IGGAccountSession.currentSession.getIGGId();
+        String base = "http://127.0.0.1:" + GameServer.PORT + "/support/";
+        String query = "?game_id=1051&igg_id=" + iggId;
+        assertEquals(base + "livechat" + query + "&type=payment", plugin.GetPaymentLivechatURL());
+        assertEquals(base + "service" + query, plugin.GetServiceURL());
+        assertEquals(base + "livechat" + query, plugin.GetLivechatURL());
+        assertEquals(base + "forum" + query, plugin.GetForumURL());
+        HttpURLConnection page = (HttpURLConnection) new URL(plugin.GetForumURL()).openConnection();
+        assertEquals(200, page.getResponseCode());
+        try (InputStream in = page.getInputStream()) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("account " + iggId));
+        }
+    }
+
+    @Test
+    public void rateUsOpensTheStoreWhereOneAnswers() throws Exception {
+        shadowOf(plugin.getApplication()).checkActivities(true);
+        plugin.RateUs();
+        assertEquals("Unable to find market app", await("RateUsFailedCallBack"));
+
+        Intent market = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + plugin.getPackageName()));
+        ResolveInfo store = new ResolveInfo();
+        store.activityInfo = new ActivityInfo();
+        store.activityInfo.packageName = "com.example.store";
+        store.activityInfo.name = "com.example.store.Details";
+        shadowOf(plugin.getPackageManager()).addResolveInfoForIntent(market, store);
+        plugin.RateUs();
+        assertEquals("Rate app successfully", await("RateUsSuccessfulCallBack"));
+        assertEquals(market.getData(), shadowOf(plugin).getNextStartedActivity().getData());
+    }
+
+    @Test
+    public void currencyAndAppRatingCodesReadFromJava() {
+        assertEquals("RMB", Currency.getCurrency("CN"));
+        assertNull(Currency.getCurrency("cn"));
+        assertEquals("310101", IGGAppRatingErrorCode.Companion.getAPPRATING_ERROR_FOR_UNKNOW());
+        assertEquals("310103", IGGAppRatingErrorCode.Companion.getAPPRATING_ERROR_FOR_REMOTE_DATA());
+    }
+}
