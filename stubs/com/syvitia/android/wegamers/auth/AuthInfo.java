@@ -17,10 +17,6 @@ public class AuthInfo {
         this.gameId = gameId;
     }
 
-    public String getGameUserId() {
-        return gameUserId;
-    }
-
     public void setGameUserId(String gameUserId) {
         this.gameUserId = gameUserId;
     }

@@ -11,12 +11,4 @@ public class IGGPushCommonMessageInfo {
         this.messageId = messageId;
         this.state = state;
     }
-
-    public String getMessageId() {
-        return messageId;
-    }
-
-    public String getState() {
-        return state;
-    }
 }

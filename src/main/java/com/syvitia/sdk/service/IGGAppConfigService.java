@@ -30,12 +30,7 @@ public class IGGAppConfigService {
                 .requestFinishListener(new IGGServiceRequest.IGGServiceRequestFinishListener() {
                     @Override
                     public void onFinished(IGGException e, JSONObject responseData, String responseString) {
-                        if (e.isNone()) {
-                            String shortErrCode = IGGCGIServiceLegacyRequest.shortErrCode(responseString);
-                            if (!"0".equals(shortErrCode)) {
-                                e = IGGException.exception(shortErrCode);
-                            }
-                        }
+                        e = IGGCGIServiceLegacyRequest.answerError(e, responseString);
                         if (e.isOccurred()) {
                             listener.onAppConfigLoadFinished(e, null);
                         } else {

@@ -31,4 +31,10 @@ public class IGGCGIServiceLegacyRequest {
             return ERROR_BAD_RESPONSE;
         }
     }
+
+    /** The request's error, else the error of the answer's shortErrCode when that isn't 0, else none. */
+    public static IGGException answerError(IGGException e, String responseString) {
+        String shortErrCode = e.isNone() ? shortErrCode(responseString) : "0";
+        return "0".equals(shortErrCode) ? e : IGGException.exception(shortErrCode);
+    }
 }

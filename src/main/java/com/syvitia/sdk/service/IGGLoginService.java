@@ -74,12 +74,7 @@ public class IGGLoginService {
                 .requestFinishListener(new IGGServiceRequest.IGGServiceRequestFinishListener() {
                     @Override
                     public void onFinished(IGGException e, JSONObject responseData, String responseString) {
-                        if (e.isNone()) {
-                            String shortErrCode = IGGCGIServiceLegacyRequest.shortErrCode(responseString);
-                            if (!"0".equals(shortErrCode)) {
-                                e = IGGException.exception(shortErrCode);
-                            }
-                        }
+                        e = IGGCGIServiceLegacyRequest.answerError(e, responseString);
                         listener.onUserBindFinished(e, responseData);
                     }
                 })

@@ -75,12 +75,7 @@ public class IGGTranslator {
                 .requestFinishListener(new IGGServiceRequest.IGGServiceRequestFinishListener() {
                     @Override
                     public void onFinished(IGGException e, JSONObject responseData, String responseString) {
-                        if (e.isNone()) {
-                            String shortErrCode = IGGCGIServiceLegacyRequest.shortErrCode(responseString);
-                            if (!"0".equals(shortErrCode)) {
-                                e = IGGException.exception(shortErrCode);
-                            }
-                        }
+                        e = IGGCGIServiceLegacyRequest.answerError(e, responseString);
                         JSONArray answers = e.isNone() ? responseData.optJSONArray("translations") : null;
                         if (e.isNone() && (answers == null || answers.length() != sources.size())) {
                             e = IGGException.exception(IGGCGIServiceLegacyRequest.ERROR_BAD_RESPONSE);
