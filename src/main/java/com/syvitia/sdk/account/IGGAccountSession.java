@@ -4,6 +4,7 @@ import com.syvitia.sdk.IGGSDK;
 import com.syvitia.sdk.IGGSDKConstant;
 import com.syvitia.sdk.error.IGGException;
 import com.syvitia.sdk.service.IGGLoginService;
+import com.syvitia.sdk.service.IGGService;
 import com.syvitia.util.LocalStorage;
 
 import org.json.JSONArray;
@@ -119,9 +120,9 @@ public class IGGAccountSession {
      * Asks the server which of the given platforms this account has bound.
      */
     public void checkIsBound(final List<IGGSDKConstant.ThirdAccountType> types, final IGGCheckIsBoundListener listener) {
-        new IGGLoginService().getUserBind(accesskey, typeNames(types), new IGGLoginService.UserBindListener() {
+        new IGGLoginService().getUserBind(accesskey, typeNames(types), new IGGService.CGIAnswerListener() {
             @Override
-            public void onUserBindFinished(IGGException error, JSONObject bindings) {
+            public void onAnswer(IGGException error, JSONObject bindings) {
                 Map<IGGSDKConstant.ThirdAccountType, Boolean> map = new LinkedHashMap<IGGSDKConstant.ThirdAccountType, Boolean>();
                 if (error.isNone()) {
                     for (IGGSDKConstant.ThirdAccountType type : types) {

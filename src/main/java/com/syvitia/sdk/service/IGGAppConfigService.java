@@ -24,21 +24,18 @@ public class IGGAppConfigService {
         parameters.put("game_id", IGGSDK.sharedInstance().getGameId());
         parameters.put("name", name);
         parameters.put("format", format.name());
-        IGGServiceRequest request = new IGGServiceRequest.Builder()
+        IGGServiceRequest.Builder builder = new IGGServiceRequest.Builder()
                 .url(IGGURLHelper.getServerURL() + "/appconf/load")
-                .parameters(parameters)
-                .requestFinishListener(new IGGServiceRequest.IGGServiceRequestFinishListener() {
-                    @Override
-                    public void onFinished(IGGException e, JSONObject responseData, String responseString) {
-                        e = IGGCGIServiceLegacyRequest.answerError(e, responseString);
-                        if (e.isOccurred()) {
-                            listener.onAppConfigLoadFinished(e, null);
-                        } else {
-                            listener.onAppConfigLoadFinished(null, new IGGAppConfig(responseData, IGGAppConfig.Source.SERVER));
-                        }
-                    }
-                })
-                .build();
-        new IGGServiceCall(IGGSDK.sharedInstance().getApplication()).call(request, new IGGCGIServiceLegacyRequest());
+                .parameters(parameters);
+        new IGGService().CGIRequest(builder, new IGGService.CGIAnswerListener() {
+            @Override
+            public void onAnswer(IGGException e, JSONObject data) {
+                if (e.isOccurred()) {
+                    listener.onAppConfigLoadFinished(e, null);
+                } else {
+                    listener.onAppConfigLoadFinished(null, new IGGAppConfig(data, IGGAppConfig.Source.SERVER));
+                }
+            }
+        });
     }
 }

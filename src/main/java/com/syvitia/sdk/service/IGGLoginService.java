@@ -57,29 +57,18 @@ public class IGGLoginService {
         post("/public/refreshSession", parameters, true, listener);
     }
 
-    public interface UserBindListener {
-        /** bindings: each platform type asked for, with the list of its bound ids. */
-        void onUserBindFinished(IGGException error, JSONObject bindings);
-    }
-
-    /** The platform ids bound to the account of signedKey, for the comma-separated types. */
-    public void getUserBind(String signedKey, String types, final UserBindListener listener) {
+    /**
+     * The platform ids bound to the account of signedKey, for the comma-separated types: the data
+     * holds each type asked for with the list of its bound ids.
+     */
+    public void getUserBind(String signedKey, String types, IGGService.CGIAnswerListener listener) {
         HashMap<String, String> parameters = new HashMap<String, String>();
         parameters.put("signed_key", signedKey);
         parameters.put("m_game_id", IGGSDK.sharedInstance().getGameId());
         parameters.put("type", types);
-        IGGServiceRequest request = new IGGServiceRequest.Builder()
+        new IGGService().CGIRequest(new IGGServiceRequest.Builder()
                 .serviceURLBuilder(IGGServiceURLBuilderManager.sharedInstance().getServiceURLBuilder(IGGSDK.sharedInstance().getApplication(), IGGRuleType.UMS, "/public/getUserBind?short_code=1"))
-                .parameters(parameters)
-                .requestFinishListener(new IGGServiceRequest.IGGServiceRequestFinishListener() {
-                    @Override
-                    public void onFinished(IGGException e, JSONObject responseData, String responseString) {
-                        e = IGGCGIServiceLegacyRequest.answerError(e, responseString);
-                        listener.onUserBindFinished(e, responseData);
-                    }
-                })
-                .build();
-        new IGGServiceCall(IGGSDK.sharedInstance().getApplication()).call(request, new IGGCGIServiceLegacyRequest());
+                .parameters(parameters), listener);
     }
 
     /**

@@ -13,6 +13,24 @@ public class IGGService {
         void onCGIRequestFinished(IGGException ex, JSONObject response, String source);
     }
 
+    public interface CGIAnswerListener {
+        void onAnswer(IGGException ex, JSONObject data);
+    }
+
+    /**
+     * Sends the built request; the listener gets the data and the error, which is the answer's
+     * shortErrCode where that isn't 0.
+     */
+    public void CGIRequest(IGGServiceRequest.Builder builder, final CGIAnswerListener listener) {
+        builder.requestFinishListener(new IGGServiceRequest.IGGServiceRequestFinishListener() {
+            @Override
+            public void onFinished(IGGException e, JSONObject responseData, String responseString) {
+                listener.onAnswer(IGGCGIServiceLegacyRequest.answerError(e, responseString), responseData);
+            }
+        });
+        new IGGServiceCall(IGGSDK.sharedInstance().getApplication()).call(builder.build(), new IGGCGIServiceLegacyRequest());
+    }
+
     /**
      * GETs url with params; the listener gets the whole JSON answer.
      */

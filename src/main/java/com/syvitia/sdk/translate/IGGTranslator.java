@@ -1,11 +1,10 @@
 package com.syvitia.sdk.translate;
 
-import com.syvitia.sdk.IGGSDK;
 import com.syvitia.sdk.IGGSDKConstant;
 import com.syvitia.sdk.IGGURLHelper;
 import com.syvitia.sdk.error.IGGException;
 import com.syvitia.sdk.service.IGGCGIServiceLegacyRequest;
-import com.syvitia.sdk.service.IGGServiceCall;
+import com.syvitia.sdk.service.IGGService;
 import com.syvitia.sdk.service.IGGServiceRequest;
 
 import org.json.JSONArray;
@@ -71,31 +70,29 @@ public class IGGTranslator {
         parameters.put("texts", texts.toString());
         IGGServiceRequest.Builder builder = new IGGServiceRequest.Builder()
                 .url(IGGURLHelper.getServerURL() + "/translate/texts")
-                .parameters(parameters)
-                .requestFinishListener(new IGGServiceRequest.IGGServiceRequestFinishListener() {
-                    @Override
-                    public void onFinished(IGGException e, JSONObject responseData, String responseString) {
-                        e = IGGCGIServiceLegacyRequest.answerError(e, responseString);
-                        JSONArray answers = e.isNone() ? responseData.optJSONArray("translations") : null;
-                        if (e.isNone() && (answers == null || answers.length() != sources.size())) {
-                            e = IGGException.exception(IGGCGIServiceLegacyRequest.ERROR_BAD_RESPONSE);
-                        }
-                        if (e.isOccurred()) {
-                            listener.onFailed(e, sources);
-                            return;
-                        }
-                        List<IGGTranslation> translations = new ArrayList<IGGTranslation>();
-                        for (int i = 0; i < answers.length(); i++) {
-                            JSONObject answer = answers.optJSONObject(i);
-                            translations.add(new IGGTranslation(answer.optString("text"), answer.optString("sourceLanguage")));
-                        }
-                        listener.onTranslated(new IGGTranslationSet(names == null ? IGGSDKConstant.IGGTranslationType.NORMAL
-                                : IGGSDKConstant.IGGTranslationType.NAME, translations, names));
-                    }
-                });
+                .parameters(parameters);
         if (timeout > 0) {
             builder.timeout(timeout);
         }
-        new IGGServiceCall(IGGSDK.sharedInstance().getApplication()).call(builder.build(), new IGGCGIServiceLegacyRequest());
+        new IGGService().CGIRequest(builder, new IGGService.CGIAnswerListener() {
+            @Override
+            public void onAnswer(IGGException e, JSONObject data) {
+                JSONArray answers = e.isNone() ? data.optJSONArray("translations") : null;
+                if (e.isNone() && (answers == null || answers.length() != sources.size())) {
+                    e = IGGException.exception(IGGCGIServiceLegacyRequest.ERROR_BAD_RESPONSE);
+                }
+                if (e.isOccurred()) {
+                    listener.onFailed(e, sources);
+                    return;
+                }
+                List<IGGTranslation> translations = new ArrayList<IGGTranslation>();
+                for (int i = 0; i < answers.length(); i++) {
+                    JSONObject answer = answers.optJSONObject(i);
+                    translations.add(new IGGTranslation(answer.optString("text"), answer.optString("sourceLanguage")));
+                }
+                listener.onTranslated(new IGGTranslationSet(names == null ? IGGSDKConstant.IGGTranslationType.NORMAL
+                        : IGGSDKConstant.IGGTranslationType.NAME, translations, names));
+            }
+        });
     }
 }

@@ -11,8 +11,7 @@ import com.syvitia.sdk.error.IGGException;
 import com.syvitia.sdk.payment.bean.IGGGameItem;
 import com.syvitia.sdk.payment.bean.IGGPaymentGatewayResult;
 import com.syvitia.sdk.payment.configure.IGGPaymentConfigure;
-import com.syvitia.sdk.service.IGGCGIServiceLegacyRequest;
-import com.syvitia.sdk.service.IGGServiceCall;
+import com.syvitia.sdk.service.IGGService;
 import com.syvitia.sdk.service.IGGServiceRequest;
 import com.syvitia.util.LocalStorage;
 
@@ -53,10 +52,6 @@ public class IGGPayment {
         void onLoadCachePaymentItemsFinished(List<IGGGameItem> items);
     }
 
-    private interface Answer {
-        void onAnswer(IGGException exception, JSONObject data);
-    }
-
     private final Activity activity;
     private final String gameId;
     private final String iggId;
@@ -85,7 +80,7 @@ public class IGGPayment {
                 available = true;
                 Map<String, String> parameters = new HashMap<String, String>();
                 parameters.put("igg_id", iggId);
-                post("/public/purchaseLimit", parameters, new Answer() {
+                post("/public/purchaseLimit", parameters, new IGGService.CGIAnswerListener() {
                     @Override
                     public void onAnswer(IGGException exception, JSONObject data) {
                         if (exception.isNone()) {
@@ -109,7 +104,7 @@ public class IGGPayment {
         listener.onLoadCachePaymentItemsFinished(cached.length() == 0 ? null : parseItems(cached));
         Map<String, String> parameters = new HashMap<String, String>();
         parameters.put("platform", platform);
-        post("/public/items", parameters, new Answer() {
+        post("/public/items", parameters, new IGGService.CGIAnswerListener() {
             @Override
             public void onAnswer(IGGException exception, JSONObject data) {
                 if (exception.isOccurred()) {
@@ -171,7 +166,7 @@ public class IGGPayment {
         parameters.put("product_id", purchase.getSku());
         parameters.put("order_id", purchase.getOrderId());
         parameters.put("purchase_token", purchase.getToken());
-        post("/public/gateway", parameters, new Answer() {
+        post("/public/gateway", parameters, new IGGService.CGIAnswerListener() {
             @Override
             public void onAnswer(IGGException exception, JSONObject data) {
                 if (exception.isOccurred()) {
@@ -203,20 +198,10 @@ public class IGGPayment {
     }
 
     /** Posts to the payment service; a shortErrCode other than 0 becomes the error of that code. */
-    private void post(String path, Map<String, String> parameters, final Answer answer) {
+    private void post(String path, Map<String, String> parameters, IGGService.CGIAnswerListener answer) {
         parameters.put("m_game_id", gameId);
-        IGGServiceRequest request = new IGGServiceRequest.Builder()
+        new IGGService().CGIRequest(new IGGServiceRequest.Builder()
                 .url(IGGURLHelper.getServerURL() + "/pay" + path)
-                .parameters(parameters)
-                .method(IGGServiceRequest.RequestMethod.POST)
-                .requestFinishListener(new IGGServiceRequest.IGGServiceRequestFinishListener() {
-                    @Override
-                    public void onFinished(IGGException e, JSONObject responseData, String responseString) {
-                        e = IGGCGIServiceLegacyRequest.answerError(e, responseString);
-                        answer.onAnswer(e, responseData);
-                    }
-                })
-                .build();
-        new IGGServiceCall(activity).call(request, new IGGCGIServiceLegacyRequest());
+                .parameters(parameters), answer);
     }
 }
