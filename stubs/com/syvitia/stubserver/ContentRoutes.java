@@ -26,7 +26,6 @@ class ContentRoutes {
         configs.put("server_config", new String[]{"7",
                 "{\"version\":\"1.2.0\",\"maintenance\":false,\"servers\":[{\"id\":1,\"name\":\"Asia\"},{\"id\":2,\"name\":\"Europe\"}]}",
                 "2024-05-01 08:00:00"});
-        configs.put("event_config", new String[]{"8", "{\"events\":[\"spring\"]}", "2024-03-20 00:00:00"});
         GameServer.route("/translate/texts", ContentRoutes::translate);
         GameServer.route("/appconf/load", ContentRoutes::appConfig);
         for (String page : new String[]{"livechat", "service", "forum"}) {

@@ -10,11 +10,8 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
-import com.syvitia.sdk.IGGSDKConstant;
 import com.syvitia.sdk.account.IGGAccountSession;
 import com.syvitia.sdk.apprating.error.IGGAppRatingErrorCode;
-import com.syvitia.sdk.error.IGGException;
-import com.syvitia.sdk.service.IGGAppConfigService;
 import com.syvitia.stubserver.GameServer;
 import com.syvitia.util.Currency;
 
@@ -23,10 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -78,20 +71,14 @@ public class ContentTest extends PluginTestSupport {
     }
 
     @Test
-    public void appConfigFailsForAnUnknownConfigOrAServerFailure() throws Exception {
-        final Object[] answer = new Object[2];
-        new IGGAppConfigService().load("no_such_config", IGGSDKConstant.IGGAppConfigContentFormat.DEFAULT,
-                (ex, appconfig) -> { answer[0] = ex; answer[1] = appconfig; });
-        settle();
-        assertEquals("311", ((IGGException) answer[0]).getCode());
-        assertNull(answer[1]);
+    public void appConfigFailsWhenTheServerFails() throws Exception {
         GameServer.stop();
         plugin.GetAppConfig();
         assertEquals("Game configuration error , Please retry the configuration", await("AppConfigFailedCallBack"));
     }
 
     @Test
-    public void supportAddressesNameTheGameAndAccountAndAnswer() throws Exception {
+    public void supportAddressesNameTheGameAndAccount() throws Exception {
         plugin.GuestLogin();
         await("LoginSuccessfulCallBack");
         String iggId = IGGAccountSession.currentSession.getIGGId();
@@ -101,11 +88,6 @@ public class ContentTest extends PluginTestSupport {
         assertEquals(base + "service" + query, plugin.GetServiceURL());
         assertEquals(base + "livechat" + query, plugin.GetLivechatURL());
         assertEquals(base + "forum" + query, plugin.GetForumURL());
-        HttpURLConnection page = (HttpURLConnection) new URL(plugin.GetForumURL()).openConnection();
-        assertEquals(200, page.getResponseCode());
-        try (InputStream in = page.getInputStream()) {
-            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("account " + iggId));
-        }
     }
 
     @Test

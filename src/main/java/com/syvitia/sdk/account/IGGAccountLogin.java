@@ -25,16 +25,12 @@ public class IGGAccountLogin {
 
     /**
      * Restores the saved session and refreshes it with the server. A missing or expired one goes
-     * to onLocalSessionExpired, or, where guest is given, to a guest login.
+     * to onLocalSessionExpired.
      */
     public void login(final IGGLoginListener listener, IGGDeviceGuest guest) {
         final IGGAccountSession saved = IGGAccountSession.readSaved();
         if (!saved.isValid()) {
-            if (guest != null) {
-                loginAsGuest(guest, listener);
-            } else {
-                listener.onLocalSessionExpired(true, saved);
-            }
+            listener.onLocalSessionExpired(true, saved);
             return;
         }
         new IGGLoginService().refreshSession(saved.getIGGId(), saved.getAccesskey(), new IGGLoginService.LoginOperationListener() {

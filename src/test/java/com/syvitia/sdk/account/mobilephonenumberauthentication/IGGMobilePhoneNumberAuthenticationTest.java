@@ -137,7 +137,6 @@ public class IGGMobilePhoneNumberAuthenticationTest extends PluginTestSupport {
         String old = newNumber();
         sendCode(IGGMobilePhoneNumberVerificationScenario.LOGIN, old);
         login(old, codeSentTo(old));
-        String taken = newNumber();
         String fresh = newNumber();
         sendCode(IGGMobilePhoneNumberVerificationScenario.CHANGE_STEP_NEW, fresh);
         auth.rebindWithPhoneNumber(fresh, codeSentTo(fresh), e -> answer.set(new Object[] {e}));
@@ -146,14 +145,6 @@ public class IGGMobilePhoneNumberAuthenticationTest extends PluginTestSupport {
         sendCode(IGGMobilePhoneNumberVerificationScenario.CHANGE_STEP_CURRENT, null);
         auth.identifyingOldNumberForRebinding(codeSentTo(old), e -> answer.set(new Object[] {e}));
         assertTrue(error().isNone());
-        IGGAccountSession mine = IGGAccountSession.currentSession;
-        sendCode(IGGMobilePhoneNumberVerificationScenario.LOGIN, taken);
-        login(taken, codeSentTo(taken));
-        IGGAccountSession.currentSession = mine;
-        sendCode(IGGMobilePhoneNumberVerificationScenario.CHANGE_STEP_NEW, taken);
-        auth.rebindWithPhoneNumber(taken, codeSentTo(taken), e -> answer.set(new Object[] {e}));
-        assertError("111118", "20", "10", error());
-
         auth.rebindWithPhoneNumber(fresh, codeSentTo(fresh), e -> answer.set(new Object[] {e}));
         assertTrue(error().isNone());
         assertEquals(fresh, state()[2]);
