@@ -88,7 +88,10 @@ class AccountRoutes {
         return GameServer.ok(data);
     }
 
-    /** A refusal is shortErrCode 0 with success "0", its error_code and message. */
+    /**
+     * A refusal is success "0", its error_code and message, with shortErrCode 0; for a session not
+     * valid, shortErrCode is that error too.
+     */
     private static synchronized Object bindThirdAccount(GameServer.Request request) {
         Map<String, String> data = new LinkedHashMap<String, String>();
         GameServer.Account account = GameServer.accountByKey(request.get("signed_key"));
@@ -97,6 +100,9 @@ class AccountRoutes {
         GameServer.Account holder = id == null ? null : GameServer.accountByPlatformId(type, id);
         if (account == null) {
             refuse(data, GameServer.ERROR_SESSION_INVALID, "session not valid");
+            Map<String, Object> root = GameServer.fail(GameServer.ERROR_SESSION_INVALID, "session not valid");
+            root.put("data", data);
+            return root;
         } else if (id == null) {
             refuse(data, ERROR_WRONG_CODE, "wrong verification code or platform id");
         } else if (holder != null && holder != account) {

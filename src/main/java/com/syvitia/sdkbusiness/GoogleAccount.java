@@ -70,7 +70,7 @@ public class GoogleAccount {
 					Log.e(TAG, "error code :" + ex.getCode());
 					Login.SocialAccountCallback("LoginFailedCallBack",Account_Type, "GooglePlay login failed with error code:" + ex.getCode());
 				} else {
-					if (session == null && !needLogin) {
+					if (session == null) {
 						Log.e(TAG, "Failed to switch account!");
 						Login.SocialAccountCallback("LoginFailedCallBack",Account_Type, "Failed to switch google account!");
 					} else {
@@ -87,6 +87,8 @@ public class GoogleAccount {
 									session.getIGGId(), session.getAccesskey(),
 									IGGSDK.sharedInstance().getDeviceRegisterId(),pBind, loginAccount,session.getLoginType());
 							Login.SocialAccountCallback("LoginSuccessfulCallBack",Account_Type, result);
+						} else {
+							Login.SocialAccountCallback("LoginFailedCallBack",Account_Type, "Failed to switch google account!");
 						}
 					}
 				}
@@ -142,7 +144,7 @@ public class GoogleAccount {
 					if (hasBind) {
 						Login.SocialAccountCallback("AccountBindingFailedCallBack",Account_Type, "Binding failed, your Google Play account has bound with another guest account");
 					}else {
-						Login.SocialAccountCallback("AccountBindingFailedCallBack",Account_Type, ex.getMessage());
+						Login.SocialAccountCallback("AccountBindingFailedCallBack",Account_Type, ex != null ? ex.getMessage() : "Binding failed");
 					}
 				}
 			}

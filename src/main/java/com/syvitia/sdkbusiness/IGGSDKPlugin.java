@@ -347,7 +347,8 @@ public class IGGSDKPlugin extends UnityPlayerActivity {
 
         /**
          * TargetApi(23) covers requestPermissions, which is called only behind the SDK_INT >= M
-         * check. The runnable is stored for later use, and the request uses code 10.
+         * check. The runnable is stored until onRequestPermissionsResult, and the request uses
+         * code 10; below API 23 there is nothing to ask and it runs at once.
          */
         @TargetApi(23)
         @Override
@@ -365,8 +366,22 @@ public class IGGSDKPlugin extends UnityPlayerActivity {
                 };
                 IGGSDKPlugin.this.getActivity().requestPermissions(PERMISSIONS, REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS);
 
+            } else {
+                runnable.run();
             }
         }
+    }
+
+    /** The SDK goes on once the user has answered, whether the permission was granted or not. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS && permissionRunnable != null) {
+            Runnable runnable = permissionRunnable;
+            permissionRunnable = null;
+            runnable.run();
+        }
+        Login.sharedInstance().onRequestPermissionsResult(requestCode);
     }
 
     /**

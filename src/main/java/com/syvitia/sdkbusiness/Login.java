@@ -77,9 +77,19 @@ public class Login {
 
     private final int REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS = 10;
     /**
-     * Stored only on API 23 and above, just before the permission request is made.
+     * Stored only on API 23 and above, just before the permission request is made, and run by
+     * onRequestPermissionsResult.
      */
     private Runnable permissionRunnable;
+
+    /** Called by IGGSDKPlugin with each permission result: runs the stored runnable once. */
+    void onRequestPermissionsResult(int requestCode) {
+        if (requestCode == REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS && permissionRunnable != null) {
+            Runnable runnable = permissionRunnable;
+            permissionRunnable = null;
+            runnable.run();
+        }
+    }
 
     // -------------------------------------------------------------------------------
     // init part
@@ -265,7 +275,9 @@ public class Login {
                     IGGAccountSession lastLoginSession
             ) {
                 // An expired local session is reported as a plain-text failure, not JSON.
-                SocialAccountCallback(LoginFailedCallBack, "Guest", "Local session was expired!");
+                if (isExpired) {
+                    SocialAccountCallback(LoginFailedCallBack, "Guest", "Local session was expired!");
+                }
             }
 
             @Override
@@ -413,7 +425,7 @@ public class Login {
                 tmpSdkVersion = 0;
             }
             // Runtime permissions exist only from API 23. Below that, nothing is requested and the
-            // runnable is neither stored nor run.
+            // runnable runs at once.
             if (tmpSdkVersion >= 23) {
                 permissionRunnable = runnable;
                 String[] PERMISSIONS = {android.Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -421,6 +433,8 @@ public class Login {
                 // The request code is 10, and the result arrives in the activity's permission
                 // callback.
                 getActivity().requestPermissions(PERMISSIONS, REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS);
+            } else {
+                runnable.run();
             }
         }
     }

@@ -13,6 +13,10 @@ import com.syvitia.sdk.translate.IGGTranslationSource;
 import com.syvitia.sdk.translate.IGGTranslator;
 import com.syvitia.sdk.translate.IGGTranslatorListener;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.HashMap;
 import java.util.List;
 
@@ -127,14 +131,16 @@ public class TextTranslator {
             public void onTranslated(IGGTranslationSet translationSet) {
                 // handle translated result
                 IGGTranslation translation;
-                // Only the first translated entry is sent back, so for a list of several texts the
-                // callback carries one string.
+                // The callback carries a JSON array of the translated texts, in the list's order.
                 if (translationSet.getType() == IGGSDKConstant.IGGTranslationType.NORMAL) {
                     translation = translationSet.getByIndex(0);
                     Log.e("getSourceLanguage","==>"+translation.getSourceLanguage());
                     Log.e("getSourceLanguage","==>"+translation.getSourceLanguage());
-                    
-                    CallBack(TranslatorSuccessfulCallBack,translation.getText());
+                    JSONArray translated = new JSONArray();
+                    for (int i = 0; (translation = translationSet.getByIndex(i)) != null; i++) {
+                        translated.put(translation.getText());
+                    }
+                    CallBack(TranslatorSuccessfulCallBack,translated.toString());
                 }else{
                     CallBack(TranslatorFailedCallBack,"The type of the translation is not valid.");
                 }
@@ -161,9 +167,9 @@ public class TextTranslator {
      * */
     public void Translate(HashMap<String,String> texts, String sourceLanguage, String tragetLanguage){
         String gameId = IGGSDK.sharedInstance().getGameId();
-        // This overload always uses the TW data center, not the one configured on the SDK. The
-        // timeout is set only here; the other overloads keep the translator's default.
-        IGGTranslator translator = new IGGTranslator(IGGSDKConstant.IGGIDC.TW ,gameId, sourceLanguage, tragetLanguage);
+        // The timeout is set only here; the other overloads keep the translator's default.
+        IGGSDKConstant.IGGIDC idc = IGGSDK.sharedInstance().getDataCenter();
+        IGGTranslator translator = new IGGTranslator(idc ,gameId, sourceLanguage, tragetLanguage);
         translator.setTimeout(10000);
         HashMap<String, String> sourceMap = texts;
         IGGTranslationNamedSource textSource = new IGGTranslationNamedSource();
@@ -174,23 +180,32 @@ public class TextTranslator {
             public void onTranslated(IGGTranslationSet translationSet) {
                 // handle translated result
                 IGGTranslation translation;
-                // Results are looked up by key. This branch only logs and sends no callback, and a
-                // non-NAME result is ignored.
+                // Results are looked up by key; the callback carries a JSON object of each key's
+                // translated text.
                 if (translationSet.getType() == IGGSDKConstant.IGGTranslationType.NAME) {
                     //获取的是key后的值
-                    translation = translationSet.getByName("key1");
-                    Log.e("getSourceLanguage","key1=>"+translation.getSourceLanguage());
-                    translation = translationSet.getByName("key2");
-                    Log.e("getSourceLanguage","key2=>"+translation.getSourceLanguage());
+                    JSONObject translated = new JSONObject();
+                    try {
+                        for (String key : texts.keySet()) {
+                            translation = translationSet.getByName(key);
+                            Log.e("getSourceLanguage",key+"=>"+translation.getSourceLanguage());
+                            translated.put(key, translation.getText());
+                        }
+                    } catch (JSONException e) {
+                        Log.e("error", e.toString());
+                    }
+                    CallBack(TranslatorSuccessfulCallBack,translated.toString());
+                }else{
+                    CallBack(TranslatorFailedCallBack,"The type of the translation is not valid.");
                 }
             }
 
-            // Failures here are only logged; nothing is sent back through CallBack.
             @Override
             public void onFailed(IGGException ex, List<IGGTranslationSource> failedSources) {
                 // handle error
                 Log.e("error","error code:"+ex.getCode());
                 Log.e("error","error message:"+ex.getLocalizedMessage());
+                CallBack(TranslatorFailedCallBack,"The translate failed. the Error codes is "+ex.getCode()+". The error message is :"+ex.getLocalizedMessage());
             }
         });
     }

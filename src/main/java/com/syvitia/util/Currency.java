@@ -19,6 +19,7 @@ public class Currency {
         if (currencyByCountry == null) {
             currencyByCountry = new HashMap<String, String>();
 
+            currencyByCountry.put("US", "USD");
             currencyByCountry.put("AS", "USD");
             currencyByCountry.put("CN", "RMB");
             currencyByCountry.put("ES", "EUR");

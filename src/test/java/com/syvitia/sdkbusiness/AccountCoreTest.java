@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 
 import com.google.gson.JsonObject;
@@ -64,10 +65,17 @@ public class AccountCoreTest extends PluginTestSupport {
         IGGSDK.sharedInstance().initialize(listener);
         assertEquals(0, finished[0]);
         assertEquals(10, shadowOf(plugin).getLastRequestedPermission().requestCode);
+        plugin.onRequestPermissionsResult(10, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[] {PackageManager.PERMISSION_DENIED});
+        assertEquals(1, finished[0]);
+
+        IGGSDK.sharedInstance().setDevicePermissionsDelegate(Login.sharedInstance().new GamePermissionsDelegate());
+        IGGSDK.sharedInstance().initialize(listener);
+        plugin.onRequestPermissionsResult(10, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[] {PackageManager.PERMISSION_GRANTED});
+        assertEquals(2, finished[0]);
 
         shadowOf(plugin.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         IGGSDK.sharedInstance().initialize(listener);
-        assertEquals(1, finished[0]);
+        assertEquals(3, finished[0]);
     }
 
     @Test

@@ -15,15 +15,13 @@ import com.syvitia.sdk.apprating.error.IGGAppRatingErrorCode;
 import com.syvitia.stubserver.GameServer;
 import com.syvitia.util.Currency;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.List;
-import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContentTest extends PluginTestSupport {
@@ -46,21 +44,25 @@ public class ContentTest extends PluginTestSupport {
     }
 
     @Test
-    public void listTranslationSendsTheFirstText() throws Exception {
+    public void listTranslationSendsEveryText() throws Exception {
         TextTranslator.sharedInstance().Translate(Arrays.asList("bonjour", "merci"), "fr", "de");
-        assertEquals("[de] bonjour", await("TranslateSuccessfulCallBack"));
+        assertEquals("[\"[de] bonjour\",\"[de] merci\"]", await("TranslateSuccessfulCallBack"));
     }
 
     @Test
-    public void namedTranslationTranslatesTheGivenKeys() throws Exception {
+    public void namedTranslationSendsEachKeysTextOrTheFailure() throws Exception {
         HashMap<String, String> texts = new HashMap<String, String>();
-        texts.put("key1", "你好");
-        texts.put("key2", "hello");
+        texts.put("greeting", "你好");
+        texts.put("thanks", "hello");
         TextTranslator.sharedInstance().Translate(texts, "", "fr");
-        settle();
-        List<String> logged = ShadowLog.getLogsForTag("getSourceLanguage").stream().map(item -> item.msg)
-                .collect(Collectors.toList());
-        assertEquals(Arrays.asList("key1=>zh", "key2=>en"), logged);
+        JSONObject translated = new JSONObject(await("TranslateSuccessfulCallBack"));
+        assertEquals(2, translated.length());
+        assertEquals("[fr] 你好", translated.getString("greeting"));
+        assertEquals("[fr] hello", translated.getString("thanks"));
+        GameServer.stop();
+        TextTranslator.sharedInstance().Translate(texts, "", "fr");
+        assertEquals("The translate failed. the Error codes is 4000. The error message is :IGG error 4000",
+                await("TranslateFailedCallBack"));
     }
 
     @Test
@@ -110,6 +112,7 @@ public class ContentTest extends PluginTestSupport {
     @Test
     public void currencyAndAppRatingCodesReadFromJava() {
         assertEquals("RMB", Currency.getCurrency("CN"));
+        assertEquals("USD", Currency.getCurrency("US"));
         assertNull(Currency.getCurrency("cn"));
         assertEquals("310101", IGGAppRatingErrorCode.Companion.getAPPRATING_ERROR_FOR_UNKNOW());
         assertEquals("310103", IGGAppRatingErrorCode.Companion.getAPPRATING_ERROR_FOR_REMOTE_DATA());

@@ -16,6 +16,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.google.gson.JsonObject;
 import com.syvitia.sdkbusiness.wxapi.WXEntryActivity;
 import com.syvitia.stubserver.GameServer;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.unity3d.player.UnityPlayer;
 
@@ -99,9 +100,9 @@ public class SocialAccountTest extends PluginTestSupport {
     }
 
     /** WeChat answers to WXEntryActivity, which finishes, and the game's activity resumes. */
-    private void wechatAnswers(String code) {
+    private void wechatAnswers(int errCode, String code) {
         SendAuth.Resp resp = new SendAuth.Resp();
-        resp.errCode = 0;
+        resp.errCode = errCode;
         resp.code = code;
         Robolectric.buildActivity(WXEntryActivity.class).setup().get().onResp(resp);
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(plugin);
@@ -112,7 +113,9 @@ public class SocialAccountTest extends PluginTestSupport {
     public void wechatLoginAndBinding() throws Exception {
         plugin.WechatLogin();
         assertEquals("Wechat is not installed.", resultText(await("LoginFailedCallBack"), "WeChat"));
-        wechatAnswers("c1");
+        wechatAnswers(BaseResp.ErrCode.ERR_USER_CANCEL, null);
+        assertEquals("Wechat account login failed with error:-2", resultText(await("LoginFailedCallBack"), "WeChat"));
+        wechatAnswers(0, "c1");
         JsonObject login = result(await("LoginSuccessfulCallBack"), "WeChat");
         assertEquals("wx_c1", login.get("Email").getAsString());
         assertEquals("WECHAT", login.get("LoginType").getAsString());
@@ -123,9 +126,9 @@ public class SocialAccountTest extends PluginTestSupport {
         guestLogin();
         plugin.WechatBinding();
         assertEquals("Wechat is not installed.", resultText(await("AccountBindingFailedCallBack"), "WeChat"));
-        wechatAnswers("c1");
+        wechatAnswers(0, "c1");
         assertEquals("Binding Wechat account failed with error:10", resultText(await("AccountBindingFailedCallBack"), "WeChat"));
-        wechatAnswers("c2");
+        wechatAnswers(0, "c2");
         assertEquals("Binding Wechat account successfully!", resultText(await("AccountBindingSuccessfulCallBack"), "WeChat"));
         plugin.CheckIsBound("WECHAT");
         assertEquals("{\"WECHAT\":true}", await("CheckIsBoundCallback"));

@@ -178,6 +178,8 @@ public class IGGMobilePhoneNumberAuthentication {
                         }else{
                             listener.onComplete(IGGExceptionUtils.instanceIGGException("111107", "10", 200002), IGGAccountSession.currentSession);
                         }
+                    }else{
+                        listener.onComplete(IGGException.exception("111107", "20").underlyingException(IGGException.exception(shortErrCodeString)), IGGAccountSession.currentSession);
                     }
                 }
             }

@@ -30,8 +30,12 @@ public class IGGMobilePhoneNumberVerficationCodeResendingCountdownTimer {
             this.listener = listener;
             if (this.millisInFuture < 1000){
                 Log.w(TAG, "millisInFuture < 1000");
+                running = false;
                 listener.onFinish();
             }else{
+                if (timer == null) {
+                    timer = new CountdownTicker(millisInFuture,1000);
+                }
                 timer.start();
             }
         }
@@ -41,6 +45,7 @@ public class IGGMobilePhoneNumberVerficationCodeResendingCountdownTimer {
 
     public void stop(){
         synchronized(this) {
+            running = false;
             if (timer!=null){
                 Log.i(TAG, "timer.cancel()");
                 timer.cancel();

@@ -117,6 +117,7 @@ public class IGGMobilePhoneNumberAuthenticationTest extends PluginTestSupport {
 
     @Test
     public void bindAfterAGuestLoginThenGetState() throws Exception {
+        assertError("111107", "20", "102", bind(newNumber(), "1"));
         plugin.GuestLogin();
         await("LoginSuccessfulCallBack");
         String phone = newNumber();
@@ -189,5 +190,27 @@ public class IGGMobilePhoneNumberAuthenticationTest extends PluginTestSupport {
         finished[0] = false;
         new IGGMobilePhoneNumberVerficationCodeResendingCountdownTimer(999).start(listener);
         assertTrue(finished[0]);
+    }
+
+    @Test
+    public void countdownStartsAgainAfterItFinishesOrStops() {
+        int[] finished = new int[1];
+        IGGMobilePhoneNumberVerficationCodeResendingCountdownTimer.IGGMobilePhoneNumberVerficationCodeResendingCountdownTimerListener listener =
+                new IGGMobilePhoneNumberVerficationCodeResendingCountdownTimer.IGGMobilePhoneNumberVerficationCodeResendingCountdownTimerListener() {
+                    public void onTick(long l) {
+                    }
+
+                    public void onFinish() {
+                        finished[0]++;
+                    }
+                };
+        IGGMobilePhoneNumberVerficationCodeResendingCountdownTimer timer = new IGGMobilePhoneNumberVerficationCodeResendingCountdownTimer(2000);
+        timer.stop();
+        timer.start(listener);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        assertEquals(1, finished[0]);
+        timer.start(listener);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        assertEquals(2, finished[0]);
     }
 }
