@@ -79,27 +79,24 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 				}
 				break;
 
-			// Cancel and denial show a toast for shares; a failed login is handed to SocialAccount,
-			// whose listener gets it as an error.
+			// Cancel and denial show a toast only for shares.
 			case BaseResp.ErrCode.ERR_USER_CANCEL://用户取消
 				if (baseResp instanceof SendMessageToWX.Resp) {
 					Toast.makeText(this, "share fail(user ancel).", Toast.LENGTH_LONG).show();
-				} else {
-					SocialAccount.sharedInstance().setResp(baseResp);
 				}
 				break;
 			case BaseResp.ErrCode.ERR_AUTH_DENIED://用户拒绝授权
 				if (baseResp instanceof SendMessageToWX.Resp) {
 					Toast.makeText(this, "share fail(auth denied).", Toast.LENGTH_LONG).show();
-				} else {
-					SocialAccount.sharedInstance().setResp(baseResp);
 				}
 				break;
 			default:
-				if (!(baseResp instanceof SendMessageToWX.Resp)) {
-					SocialAccount.sharedInstance().setResp(baseResp);
-				}
 				break;
+		}
+		// A failed login (cancelled, denied or any other error) is handed to SocialAccount too, and
+		// its listener gets it as an error.
+		if (baseResp.errCode != BaseResp.ErrCode.ERR_OK && !(baseResp instanceof SendMessageToWX.Resp)) {
+			SocialAccount.sharedInstance().setResp(baseResp);
 		}
 		// Runs for every result code, so the activity never stays open after a response.
 		finish();

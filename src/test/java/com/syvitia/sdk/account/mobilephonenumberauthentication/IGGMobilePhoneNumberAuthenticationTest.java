@@ -166,7 +166,7 @@ public class IGGMobilePhoneNumberAuthenticationTest extends PluginTestSupport {
     }
 
     @Test
-    public void countdownTicksEachSecondThenFinishes() {
+    public void countdownTicksEachSecondFinishesAndStartsAgain() {
         List<Long> ticks = new ArrayList<Long>();
         boolean[] finished = new boolean[1];
         IGGMobilePhoneNumberVerficationCodeResendingCountdownTimer.IGGMobilePhoneNumberVerficationCodeResendingCountdownTimerListener listener =
@@ -179,7 +179,9 @@ public class IGGMobilePhoneNumberAuthenticationTest extends PluginTestSupport {
                         finished[0] = true;
                     }
                 };
-        new IGGMobilePhoneNumberVerficationCodeResendingCountdownTimer(3000).start(listener);
+        IGGMobilePhoneNumberVerficationCodeResendingCountdownTimer timer = new IGGMobilePhoneNumberVerficationCodeResendingCountdownTimer(3000);
+        timer.stop();
+        timer.start(listener);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
         assertEquals(3, ticks.size());
         assertFalse(finished[0]);
@@ -188,29 +190,12 @@ public class IGGMobilePhoneNumberAuthenticationTest extends PluginTestSupport {
         assertEquals(3, ticks.size());
 
         finished[0] = false;
+        timer.start(listener);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+        assertTrue(finished[0]);
+
+        finished[0] = false;
         new IGGMobilePhoneNumberVerficationCodeResendingCountdownTimer(999).start(listener);
         assertTrue(finished[0]);
-    }
-
-    @Test
-    public void countdownStartsAgainAfterItFinishesOrStops() {
-        int[] finished = new int[1];
-        IGGMobilePhoneNumberVerficationCodeResendingCountdownTimer.IGGMobilePhoneNumberVerficationCodeResendingCountdownTimerListener listener =
-                new IGGMobilePhoneNumberVerficationCodeResendingCountdownTimer.IGGMobilePhoneNumberVerficationCodeResendingCountdownTimerListener() {
-                    public void onTick(long l) {
-                    }
-
-                    public void onFinish() {
-                        finished[0]++;
-                    }
-                };
-        IGGMobilePhoneNumberVerficationCodeResendingCountdownTimer timer = new IGGMobilePhoneNumberVerficationCodeResendingCountdownTimer(2000);
-        timer.stop();
-        timer.start(listener);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
-        assertEquals(1, finished[0]);
-        timer.start(listener);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
-        assertEquals(2, finished[0]);
     }
 }
