@@ -22,7 +22,7 @@ public class GCMBroadcastReceiver extends IGGGcmBroadcastReceiver {
         } else {
             ComponentName comp = new ComponentName(context.getPackageName(),
                     GCMIntentDemoService.class.getName());
-            startWakefulService(context, (intent.setComponent(comp)));
+            startWakefulService(context, intent.setComponent(comp));
         }
     }
 }

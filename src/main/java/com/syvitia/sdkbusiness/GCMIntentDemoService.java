@@ -50,7 +50,6 @@ public class GCMIntentDemoService extends IGGGCMIntentService {
     protected void generateNotification(Context context,
                                         String msg, String messageId, String messageState, Class<?> forActivity) {
         int icon = notificationIcon(context);
-        String tempString = msg;
         // notificationTitle return a title
         String titleName = notificationTitle(context);
 
@@ -64,12 +63,7 @@ public class GCMIntentDemoService extends IGGGCMIntentService {
         PendingIntent intent = PendingIntent.getActivity(context, 0,
                 notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         IGGGCMPushNotification.onMessage(notificationIntent);
-        int sdkVersion = 0x0;
-        try {
-            sdkVersion = Build.VERSION.SDK_INT;
-        } catch (NumberFormatException e) {
-            e.printStackTrace();
-        }
+        int sdkVersion = Build.VERSION.SDK_INT;
         if (sdkVersion > 25) {
             NotificationManager notificationManager = (NotificationManager) context
                     .getSystemService(Context.NOTIFICATION_SERVICE);
@@ -89,9 +83,8 @@ public class GCMIntentDemoService extends IGGGCMIntentService {
             builder.setSmallIcon(smallIcon(context))
                     .setLargeIcon(bt)
                     .setContentIntent(intent)
-                    .setContentIntent(intent)
                     .setContentTitle(titleName)
-                    .setContentText(tempString)
+                    .setContentText(msg)
                     .setNumber(3);
             notificationManager.notify(Integer.parseInt(messageId.split(":")[1]), builder.build());
         } else {
@@ -103,7 +96,7 @@ public class GCMIntentDemoService extends IGGGCMIntentService {
                 notification = new Notification.Builder(context)
                         .setWhen(System.currentTimeMillis())
                         .setContentTitle(titleName)
-                        .setContentText(tempString)
+                        .setContentText(msg)
                         .setSmallIcon(notificationIcon(context))
                         .setLargeIcon(bt)
                         .setContentIntent(intent).build();
@@ -116,7 +109,7 @@ public class GCMIntentDemoService extends IGGGCMIntentService {
                             .getMethod("setLatestEventInfo", Context.class,
                                     CharSequence.class, CharSequence.class,
                                     PendingIntent.class);
-                    deprecatedMethod.invoke(notification, context, titleName, tempString, intent);
+                    deprecatedMethod.invoke(notification, context, titleName, msg, intent);
                 } catch (NoSuchMethodException | IllegalAccessException | IllegalArgumentException
                         | InvocationTargetException e) {
                     Log.w("GCMIntentService", "Method not found", e);

@@ -268,7 +268,7 @@ public class GoogleIap {
             {
                 if (paymentManager.isAvailable())
                 {
-                   boolean isHandled =  paymentManager.getIABHelper().handleActivityResult(requestCode, resultCode, data);
+                   paymentManager.getIABHelper().handleActivityResult(requestCode, resultCode, data);
                 }
                 else
                 {

@@ -353,12 +353,8 @@ public class IGGSDKPlugin extends UnityPlayerActivity {
         @TargetApi(23)
         @Override
         public void requestDeviceIdPermissions(Runnable runnable) {
-            try {
-                tmpSdkVersion = Build.VERSION.SDK_INT;
-                Log.e(TAG, "tmpSdkVersion:" + tmpSdkVersion);
-            } catch (NumberFormatException e) {
-                tmpSdkVersion = 0;
-            }
+            tmpSdkVersion = Build.VERSION.SDK_INT;
+            Log.e(TAG, "tmpSdkVersion:" + tmpSdkVersion);
             if (tmpSdkVersion >= Build.VERSION_CODES.M) {
                 IGGSDKPlugin.this.permissionRunnable = runnable;
                 final String[] PERMISSIONS = {

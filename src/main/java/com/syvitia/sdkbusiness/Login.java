@@ -418,12 +418,8 @@ public class Login {
         @TargetApi(Build.VERSION_CODES.M)
         public void requestDeviceIdPermissions(Runnable runnable) {
 
-            try {
-                tmpSdkVersion = android.os.Build.VERSION.SDK_INT;
-                Log.e(TAG, "tmpSdkVersion:" + tmpSdkVersion);
-            } catch (java.lang.NumberFormatException e) {
-                tmpSdkVersion = 0;
-            }
+            tmpSdkVersion = Build.VERSION.SDK_INT;
+            Log.e(TAG, "tmpSdkVersion:" + tmpSdkVersion);
             // Runtime permissions exist only from API 23. Below that, nothing is requested and the
             // runnable runs at once.
             if (tmpSdkVersion >= 23) {

@@ -212,10 +212,7 @@ public class SocialAccount {
         // application context, not the activity.
         WeChatLogin wxlogin = WeChatLogin.getInstance();
 
-        Activity tmpActivity = getActivity();
-        Context tmpContext = tmpActivity.getApplicationContext();
-
-        wxlogin.WXLogin(tmpContext, new WeChatLogin.WeChatLoginListener() {
+        wxlogin.WXLogin(getActivity().getApplicationContext(), new WeChatLogin.WeChatLoginListener() {
 
             @Override
             public void onSuccess(String weAuthCode) {
@@ -297,10 +294,7 @@ public class SocialAccount {
     public void WechatBinding() {
         WeChatLogin wxlogin = WeChatLogin.getInstance();
 
-        Activity tmpActivity = getActivity();
-        Context tmpContext = tmpActivity.getApplicationContext();
-
-        wxlogin.WXLogin(tmpContext, new WeChatLogin.WeChatLoginListener() {
+        wxlogin.WXLogin(getActivity().getApplicationContext(), new WeChatLogin.WeChatLoginListener() {
 
             @Override
             public void onSuccess(String weAuthCode) {

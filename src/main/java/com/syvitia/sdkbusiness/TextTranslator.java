@@ -135,7 +135,6 @@ public class TextTranslator {
                 if (translationSet.getType() == IGGSDKConstant.IGGTranslationType.NORMAL) {
                     translation = translationSet.getByIndex(0);
                     Log.e("getSourceLanguage","==>"+translation.getSourceLanguage());
-                    Log.e("getSourceLanguage","==>"+translation.getSourceLanguage());
                     JSONArray translated = new JSONArray();
                     for (int i = 0; (translation = translationSet.getByIndex(i)) != null; i++) {
                         translated.put(translation.getText());
@@ -171,9 +170,8 @@ public class TextTranslator {
         IGGSDKConstant.IGGIDC idc = IGGSDK.sharedInstance().getDataCenter();
         IGGTranslator translator = new IGGTranslator(idc ,gameId, sourceLanguage, tragetLanguage);
         translator.setTimeout(10000);
-        HashMap<String, String> sourceMap = texts;
         IGGTranslationNamedSource textSource = new IGGTranslationNamedSource();
-        List<IGGTranslationNamedSource> namedSourceList = textSource.createSources(sourceMap);
+        List<IGGTranslationNamedSource> namedSourceList = textSource.createSources(texts);
 
         translator.translateNamedTexts(namedSourceList, new IGGTranslatorListener() {
             @Override

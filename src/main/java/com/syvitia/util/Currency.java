@@ -48,7 +48,6 @@ public class Currency {
             currencyByCountry.put("MY", "MYR");
         }
 
-        String currency = currencyByCountry.get(country);
-        return currency;
+        return currencyByCountry.get(country);
     }
 }

@@ -12,7 +12,6 @@ import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 
 /**
@@ -25,8 +24,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		IWXAPI mWeixinAPI = SocialAccount.sharedInstance().getWeixinAPI();
-		mWeixinAPI.handleIntent(getIntent(), this);
+		SocialAccount.sharedInstance().getWeixinAPI().handleIntent(getIntent(), this);
 	}
 
 	@Override
@@ -36,9 +34,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 		// rather than recreated.
 		setIntent(intent);
 
-		IWXAPI mWeixinAPI = SocialAccount.sharedInstance().getWeixinAPI();
 		//执行activity中的回调函数，也就是下面的回调函数
-		mWeixinAPI.handleIntent(intent, this);
+		SocialAccount.sharedInstance().getWeixinAPI().handleIntent(intent, this);
 	}
 
 	@Override

@@ -136,7 +136,7 @@ public class IGGMobilePhoneNumberAuthentication {
      * */
     private IGGException convertSendCodeError(IGGException error){
         IGGException result;
-        IGGException underError = IGGException.exception(error.getCode()+"");
+        IGGException underError = IGGException.exception(error.getCode());
         int errorCore=Integer.parseInt(error.getCode());
         switch (errorCore){
             case 5000:
@@ -171,7 +171,7 @@ public class IGGMobilePhoneNumberAuthentication {
                         listener.onComplete(IGGExceptionUtils.instanceIGGException("111106", "20", 1004), IGGAccountSession.currentSession);
                         return;
                     }
-                    if(((String)shortErrCodeString).equals("0") ) {
+                    if(shortErrCodeString.equals("0") ) {
                         if (((String)responseMap.get("success")).equals("1")) {
                             IGGAccountSession.currentSession.setHasBind(true);
                             listener.onComplete(IGGException.noneException(), IGGAccountSession.currentSession);
@@ -260,7 +260,6 @@ public class IGGMobilePhoneNumberAuthentication {
         final HashMap<String,String> heads=null;
         final HashMap<String,String> parameters=new HashMap<String,String>();
         parameters.put("signed_key", compatProxy.getSignedKey());
-        compatProxy.getGameId();
         parameters.put("m_game_id", compatProxy.getGameId());
         parameters.put("type","phone_no");
 
@@ -310,7 +309,7 @@ public class IGGMobilePhoneNumberAuthentication {
 
     private IGGException convertGetStateError(IGGException error){
         IGGException result;
-        IGGException underError = IGGException.exception(error.getCode()+"");
+        IGGException underError = IGGException.exception(error.getCode());
         int errorCore=Integer.parseInt(error.getCode());
         switch (errorCore){
             case 5000:
@@ -393,7 +392,7 @@ public class IGGMobilePhoneNumberAuthentication {
 
     private IGGException convertChangePhoneError(IGGException error){
         IGGException result;
-        IGGException underError = IGGException.exception(error.getCode()+"");
+        IGGException underError = IGGException.exception(error.getCode());
         int errorCore=Integer.parseInt(error.getCode());
         switch (errorCore){
             case 5000:
@@ -417,8 +416,7 @@ public class IGGMobilePhoneNumberAuthentication {
 
     public static String getExpireTime(){
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss" , Locale.US);
-        String strDate = format.format(new Date().getTime()+IGGMobilePhoneNumberAuthentication.ACCESS_KEY_EXPIRED_IN*1000L);
-        return strDate;
+        return format.format(new Date().getTime()+IGGMobilePhoneNumberAuthentication.ACCESS_KEY_EXPIRED_IN*1000L);
     }
 
 }
