@@ -17,7 +17,7 @@ public class GCMBroadcastReceiver extends IGGGcmBroadcastReceiver {
         String msg = intent.getExtras().getString("msg");
         String qid = intent.getExtras().getString("m_qid");
         Log.e(TAG, "msg:" + msg + ",qid:" + qid);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             GCMIntentDemoService.enqueueWork(context, intent);
         } else {
             ComponentName comp = new ComponentName(context.getPackageName(),

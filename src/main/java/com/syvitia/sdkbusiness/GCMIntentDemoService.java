@@ -64,7 +64,7 @@ public class GCMIntentDemoService extends IGGGCMIntentService {
                 notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         IGGGCMPushNotification.onMessage(notificationIntent);
         int sdkVersion = Build.VERSION.SDK_INT;
-        if (sdkVersion > 25) {
+        if (sdkVersion > Build.VERSION_CODES.N_MR1) {
             NotificationManager notificationManager = (NotificationManager) context
                     .getSystemService(Context.NOTIFICATION_SERVICE);
             String Id = "1";
@@ -90,7 +90,7 @@ public class GCMIntentDemoService extends IGGGCMIntentService {
         } else {
             Notification notification = null;
             // Version between 4.40 and 8.0
-            if (sdkVersion > 19) {
+            if (sdkVersion > Build.VERSION_CODES.KITKAT) {
                 Resources res = getResources();
                 Bitmap bt = BitmapFactory.decodeResource(res, notificationIcon(context));
                 notification = new Notification.Builder(context)

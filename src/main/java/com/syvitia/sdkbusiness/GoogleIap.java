@@ -258,7 +258,7 @@ public class GoogleIap {
     }
 
     /**
-     * Request code 53714 is routed here from the plugin's onActivityResult.
+     * Request code IGGPayment.REQUEST_CODE is routed here from the plugin's onActivityResult.
      */
     public void handleResult(int requestCode, int resultCode, Intent data) {
 

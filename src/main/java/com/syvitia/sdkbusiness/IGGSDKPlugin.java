@@ -20,6 +20,7 @@ import com.syvitia.sdk.IGGURLBundle;
 import com.syvitia.sdk.account.IGGAccountSession;
 import com.syvitia.sdk.bean.IGGCharacter;
 import com.syvitia.sdk.bean.IGGServerInfo;
+import com.syvitia.sdk.payment.google.IGGPayment;
 import com.syvitia.sdkbusiness.wechat.WeChatLogin;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.unity3d.player.UnityPlayer;
@@ -346,11 +347,11 @@ public class IGGSDKPlugin extends UnityPlayerActivity {
         private int tmpSdkVersion;
 
         /**
-         * TargetApi(23) covers requestPermissions, which is called only behind the SDK_INT >= M
+         * TargetApi(M) covers requestPermissions, which is called only behind the SDK_INT >= M
          * check. The runnable is stored until onRequestPermissionsResult, and the request uses
          * code 10; below API 23 there is nothing to ask and it runs at once.
          */
-        @TargetApi(23)
+        @TargetApi(Build.VERSION_CODES.M)
         @Override
         public void requestDeviceIdPermissions(Runnable runnable) {
             tmpSdkVersion = Build.VERSION.SDK_INT;
@@ -399,7 +400,7 @@ public class IGGSDKPlugin extends UnityPlayerActivity {
            GoogleAccount.sharedInstance().onActivityResult(requestCode,resultCode , data);
         }
 
-        if(requestCode == 53714){
+        if(requestCode == IGGPayment.REQUEST_CODE){
             GoogleIap.sharedInstance().handleResult(requestCode, resultCode, data);
         }
 

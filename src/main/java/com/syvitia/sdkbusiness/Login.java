@@ -422,7 +422,7 @@ public class Login {
             Log.e(TAG, "tmpSdkVersion:" + tmpSdkVersion);
             // Runtime permissions exist only from API 23. Below that, nothing is requested and the
             // runnable runs at once.
-            if (tmpSdkVersion >= 23) {
+            if (tmpSdkVersion >= Build.VERSION_CODES.M) {
                 permissionRunnable = runnable;
                 String[] PERMISSIONS = {android.Manifest.permission.WRITE_EXTERNAL_STORAGE
                 };
