@@ -67,15 +67,15 @@ public class GCMIntentDemoService extends IGGGCMIntentService {
         if (sdkVersion > Build.VERSION_CODES.N_MR1) {
             NotificationManager notificationManager = (NotificationManager) context
                     .getSystemService(Context.NOTIFICATION_SERVICE);
-            String Id = "1";
-            String Name = "Channel1";
+            String channelId = "1";
+            String channelName = "Channel1";
             NotificationChannel notificationChannel = new NotificationChannel(
-                    Id, Name, NotificationManager.IMPORTANCE_DEFAULT);
+                    channelId, channelName, NotificationManager.IMPORTANCE_DEFAULT);
             notificationChannel.enableLights(true);
             notificationChannel.setLightColor(Color.RED);// Set notification cue lamp color
             notificationChannel.setShowBadge(true);// Display Notification Dot
             notificationManager.createNotificationChannel(notificationChannel);
-            Notification.Builder builder = new Notification.Builder(context, Id);
+            Notification.Builder builder = new Notification.Builder(context, channelId);
             Resources res = getResources();
 
             Bitmap bt = BitmapFactory.decodeResource(res, notificationIcon(context));

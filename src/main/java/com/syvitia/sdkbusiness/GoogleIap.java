@@ -325,10 +325,10 @@ public class GoogleIap {
         }
 
 
-        Map<String, List<HashMap<String, String>>> testDataWrapper = new HashMap<String, List<HashMap<String, String>>>();
-        testDataWrapper.put("products", listWrapper);
+        Map<String, List<HashMap<String, String>>> productsWrapper = new HashMap<String, List<HashMap<String, String>>>();
+        productsWrapper.put("products", listWrapper);
         Gson gson = new Gson();
-        String json = gson.toJson(testDataWrapper);
+        String json = gson.toJson(productsWrapper);
         Log.d("GoogleIap", json);
 
 

@@ -208,8 +208,8 @@ public class IGGSDKPlugin extends UnityPlayerActivity {
     }
 
     
-    public void Translate(String text, String tragetLanguage, String sourceLanguage) {
-        TextTranslator.sharedInstance().Translate(text, tragetLanguage, sourceLanguage);
+    public void Translate(String text, String targetLanguage, String sourceLanguage) {
+        TextTranslator.sharedInstance().Translate(text, targetLanguage, sourceLanguage);
     }
 
     public String[] GetGoogleAccount() {
@@ -344,7 +344,7 @@ public class IGGSDKPlugin extends UnityPlayerActivity {
     }
 
     public class GamePermissionsDelegate implements IGGDevicePermissionsDelegate {
-        private int tmpSdkVersion;
+        private int sdkVersion;
 
         /**
          * TargetApi(M) covers requestPermissions, which is called only behind the SDK_INT >= M
@@ -354,9 +354,9 @@ public class IGGSDKPlugin extends UnityPlayerActivity {
         @TargetApi(Build.VERSION_CODES.M)
         @Override
         public void requestDeviceIdPermissions(Runnable runnable) {
-            tmpSdkVersion = Build.VERSION.SDK_INT;
-            Log.e(TAG, "tmpSdkVersion:" + tmpSdkVersion);
-            if (tmpSdkVersion >= Build.VERSION_CODES.M) {
+            sdkVersion = Build.VERSION.SDK_INT;
+            Log.e(TAG, "sdkVersion:" + sdkVersion);
+            if (sdkVersion >= Build.VERSION_CODES.M) {
                 IGGSDKPlugin.this.permissionRunnable = runnable;
                 final String[] PERMISSIONS = {
                     Manifest.permission.WRITE_EXTERNAL_STORAGE

@@ -67,7 +67,7 @@ public class Login {
     public static final String BindingCancelCallBack = "AccountBindingCanceledCallBack";
 
     // -------------------------------------------------------------------------------
-    // get soingleton instance
+    // get singleton instance
     // -------------------------------------------------------------------------------
     private static Login instance;
 
@@ -412,17 +412,17 @@ public class Login {
     // -------------------------------------------------------------------------------
     public class GamePermissionsDelegate implements IGGDevicePermissionsDelegate {
 
-        private int tmpSdkVersion;
+        private int sdkVersion;
 
         @Override
         @TargetApi(Build.VERSION_CODES.M)
         public void requestDeviceIdPermissions(Runnable runnable) {
 
-            tmpSdkVersion = Build.VERSION.SDK_INT;
-            Log.e(TAG, "tmpSdkVersion:" + tmpSdkVersion);
+            sdkVersion = Build.VERSION.SDK_INT;
+            Log.e(TAG, "sdkVersion:" + sdkVersion);
             // Runtime permissions exist only from API 23. Below that, nothing is requested and the
             // runnable runs at once.
-            if (tmpSdkVersion >= Build.VERSION_CODES.M) {
+            if (sdkVersion >= Build.VERSION_CODES.M) {
                 permissionRunnable = runnable;
                 String[] PERMISSIONS = {android.Manifest.permission.WRITE_EXTERNAL_STORAGE
                 };

@@ -27,7 +27,7 @@ public class SocialAccount {
     public static final String TAG = "SocialAccount";
 
     // -------------------------------------------------------------------------------
-    // singlton
+    // singleton
     // -------------------------------------------------------------------------------
     private static SocialAccount instance;
 
@@ -48,12 +48,12 @@ public class SocialAccount {
     // ----------------------------------------------------------------------
     // Facebook Login & Binding
     // ----------------------------------------------------------------------
-    public void FacebookLogin(String accessToken, String UserId) {
-        HandleFacebook(OperateType.LOGIN, accessToken, UserId);
+    public void FacebookLogin(String accessToken, String userId) {
+        HandleFacebook(OperateType.LOGIN, accessToken, userId);
     }
 
-    public void FacebookBinding(String accessToken, String UserId) {
-        HandleFacebook(OperateType.BIND, accessToken, UserId);
+    public void FacebookBinding(String accessToken, String userId) {
+        HandleFacebook(OperateType.BIND, accessToken, userId);
     }
 
     /**
@@ -95,7 +95,7 @@ public class SocialAccount {
 
                 @Override
                 public void onBindFinished(IGGException error,
-                                           boolean isBinded, boolean isRepeat, boolean isVert) {
+                                           boolean isBinded, boolean isRepeat, boolean needBindLogin) {
                     // isBinded is checked first. isRepeat is considered only when the bind did not
                     // happen, and then maps to the fixed text "ACCOUNT_BINDING_ALREADY_BOUND".
                     if (isBinded) {
@@ -187,9 +187,9 @@ public class SocialAccount {
             gcmPush.uninitialize();
             Log.e(TAG, "GCMPush");
             IGGPushNotification.sharedInstance().initialize(IGGAccountSession.currentSession.getIGGId());
-            IGGGCMPushNotification gcmPush1 = (IGGGCMPushNotification) IGGPushNotification.getCurrent();
+            IGGGCMPushNotification newGcmPush = (IGGGCMPushNotification) IGGPushNotification.getCurrent();
             // The receiver only logs the message text.
-            gcmPush1.registerReceiver(new BroadcastReceiver() {
+            newGcmPush.registerReceiver(new BroadcastReceiver() {
 
                 @Override
                 public void onReceive(Context context, Intent intent) {

@@ -69,17 +69,17 @@ public class TextTranslator {
     /**
      * @method 单段文本使用的翻译
      * @param text 翻译的文本
-     * @param tragetLanguage 翻译成需要的语言
+     * @param targetLanguage 翻译成需要的语言
      * @param sourceLanguage 文本的语言
      *
      * */
-    public void Translate(String text, String tragetLanguage, String sourceLanguage){
+    public void Translate(String text, String targetLanguage, String sourceLanguage){
         // Here the order is target language, then source language; the list and map overloads take
         // source first. Game id and data center are read on every call, so the current SDK
         // settings are used.
         String gameId = IGGSDK.sharedInstance().getGameId();
         IGGSDKConstant.IGGIDC idc = IGGSDK.sharedInstance().getDataCenter();
-        IGGTranslator translator = new IGGTranslator(idc,gameId, sourceLanguage, tragetLanguage);
+        IGGTranslator translator = new IGGTranslator(idc,gameId, sourceLanguage, targetLanguage);
         IGGTranslationSource textSource = new IGGTranslationSource(text);
         translator.translateText(textSource, new IGGTranslatorListener() {
             @Override
@@ -116,14 +116,14 @@ public class TextTranslator {
      * @method 多段文本使用的翻译
      * @param texts 翻译的文本数组
      * @param sourceLanguage 文本的语言
-     * @param tragetLanguage 要翻译成需要的语言
+     * @param targetLanguage 要翻译成需要的语言
      *
      * */
-    public void Translate(List<String> texts, String sourceLanguage, String tragetLanguage){
+    public void Translate(List<String> texts, String sourceLanguage, String targetLanguage){
         // Source comes before target here, unlike the single-text overload.
         String gameId = IGGSDK.sharedInstance().getGameId();
         IGGSDKConstant.IGGIDC idc = IGGSDK.sharedInstance().getDataCenter();
-        IGGTranslator translator = new IGGTranslator(idc,gameId, sourceLanguage, tragetLanguage);
+        IGGTranslator translator = new IGGTranslator(idc,gameId, sourceLanguage, targetLanguage);
         IGGTranslationSource textSources = new IGGTranslationSource();
         List<IGGTranslationSource> textSourceList = textSources.createSources(texts);
         translator.translateTexts(textSourceList, new IGGTranslatorListener() {
@@ -161,14 +161,14 @@ public class TextTranslator {
      * @method 有key的语言合集使用的翻译
      * @param texts 翻译的文本数组
      * @param sourceLanguage 文本的语言
-     * @param tragetLanguage 要翻译成需要的语言
+     * @param targetLanguage 要翻译成需要的语言
      *
      * */
-    public void Translate(HashMap<String,String> texts, String sourceLanguage, String tragetLanguage){
+    public void Translate(HashMap<String,String> texts, String sourceLanguage, String targetLanguage){
         String gameId = IGGSDK.sharedInstance().getGameId();
         // The timeout is set only here; the other overloads keep the translator's default.
         IGGSDKConstant.IGGIDC idc = IGGSDK.sharedInstance().getDataCenter();
-        IGGTranslator translator = new IGGTranslator(idc ,gameId, sourceLanguage, tragetLanguage);
+        IGGTranslator translator = new IGGTranslator(idc ,gameId, sourceLanguage, targetLanguage);
         translator.setTimeout(10000);
         IGGTranslationNamedSource textSource = new IGGTranslationNamedSource();
         List<IGGTranslationNamedSource> namedSourceList = textSource.createSources(texts);

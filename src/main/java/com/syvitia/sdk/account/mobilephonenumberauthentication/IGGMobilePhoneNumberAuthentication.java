@@ -137,8 +137,8 @@ public class IGGMobilePhoneNumberAuthentication {
     private IGGException convertSendCodeError(IGGException error){
         IGGException result;
         IGGException underError = IGGException.exception(error.getCode());
-        int errorCore=Integer.parseInt(error.getCode());
-        switch (errorCore){
+        int errorCode=Integer.parseInt(error.getCode());
+        switch (errorCode){
             case 5000:
                 result= IGGException.exception("111109","20").underlyingException(underError);
                 break;
@@ -150,16 +150,16 @@ public class IGGMobilePhoneNumberAuthentication {
                 result= IGGException.exception("111108","32").underlyingException(underError);
                 break;
             default:
-                result= IGGExceptionUtils.instanceIGGException("111110", "10", errorCore);
+                result= IGGExceptionUtils.instanceIGGException("111110", "10", errorCode);
                 break;
         }
         return result;
     }
 
 
-    public void bindWithMobilePhoneNumber(String phoneNumber, String verficationCode, final BindWithMobilePhoneNumberListener listener) {
+    public void bindWithMobilePhoneNumber(String phoneNumber, String verificationCode, final BindWithMobilePhoneNumberListener listener) {
         IGGLoginService loginService = new IGGLoginService();
-        loginService.thirdAccountBind(compatProxy.getSignedKey(), "phone_no", phoneNumber, verficationCode, new IGGLoginService.LoginOperationListener() {
+        loginService.thirdAccountBind(compatProxy.getSignedKey(), "phone_no", phoneNumber, verificationCode, new IGGLoginService.LoginOperationListener() {
             @Override
             public void onLoginOperationFinished(IGGException error, Map<String, Object> responseMap) {
                 if(error.isOccurred()){
@@ -189,8 +189,8 @@ public class IGGMobilePhoneNumberAuthentication {
     private IGGException convertBindError(IGGException error){
         IGGException result;
         IGGException underError = IGGException.exception(error.getCode());
-        int errorCore=Integer.parseInt(error.getCode());
-        switch (errorCore){
+        int errorCode=Integer.parseInt(error.getCode());
+        switch (errorCode){
             case 5000:
                 result= IGGException.exception("111106","20").underlyingException(underError);
                 break;
@@ -208,7 +208,7 @@ public class IGGMobilePhoneNumberAuthentication {
         return result;
     }
 
-    public void loginWithMobilePhoneNumber(final String phoneNumber, String verficationCode, final LoginWithMobilePhoneNumberListener listener){
+    public void loginWithMobilePhoneNumber(final String phoneNumber, String verificationCode, final LoginWithMobilePhoneNumberListener listener){
         IGGLoginInfo loginInfo = new IGGLoginInfo();
         final String expireTime = getExpireTime();
         Log.i("GuestLoginOperation","expireTime\uff1a"+expireTime);
@@ -216,7 +216,7 @@ public class IGGMobilePhoneNumberAuthentication {
         loginInfo.setGameId(IGGSDK.sharedInstance().getGameId());
         loginInfo.setType("phone_no");
         loginInfo.setPlatformId(phoneNumber);
-        loginInfo.setVerificationCode(verficationCode);
+        loginInfo.setVerificationCode(verificationCode);
         try {
             new IGGLoginService().thirdFacebookAccountLogin(loginInfo, new IGGLoginService.LoginOperationListener() {
                 @Override
@@ -237,8 +237,8 @@ public class IGGMobilePhoneNumberAuthentication {
     private IGGException convertLoginError(IGGException error){
         IGGException result;
         IGGException underError = IGGException.exception(error.getCode());
-        int errorCore=Integer.parseInt(error.getCode());
-        switch (errorCore){
+        int errorCode=Integer.parseInt(error.getCode());
+        switch (errorCode){
             case 5000:
                 result= IGGException.exception("111103","20").underlyingException(underError);
                 break;
@@ -310,8 +310,8 @@ public class IGGMobilePhoneNumberAuthentication {
     private IGGException convertGetStateError(IGGException error){
         IGGException result;
         IGGException underError = IGGException.exception(error.getCode());
-        int errorCore=Integer.parseInt(error.getCode());
-        switch (errorCore){
+        int errorCode=Integer.parseInt(error.getCode());
+        switch (errorCode){
             case 5000:
                 result= IGGException.exception("111109","20").underlyingException(underError);
                 break;
@@ -323,7 +323,7 @@ public class IGGMobilePhoneNumberAuthentication {
                 result= IGGException.exception("111108","32").underlyingException(underError);
                 break;
             default:
-                result= IGGExceptionUtils.instanceIGGException("111110", "10", errorCore);
+                result= IGGExceptionUtils.instanceIGGException("111110", "10", errorCode);
                 break;
         }
         return result;
@@ -393,8 +393,8 @@ public class IGGMobilePhoneNumberAuthentication {
     private IGGException convertChangePhoneError(IGGException error){
         IGGException result;
         IGGException underError = IGGException.exception(error.getCode());
-        int errorCore=Integer.parseInt(error.getCode());
-        switch (errorCore){
+        int errorCode=Integer.parseInt(error.getCode());
+        switch (errorCode){
             case 5000:
                 result= IGGException.exception("111109","20").underlyingException(underError);
                 break;
@@ -406,7 +406,7 @@ public class IGGMobilePhoneNumberAuthentication {
                 result= IGGException.exception("111108","32").underlyingException(underError);
                 break;
             default:
-                result= IGGExceptionUtils.instanceIGGException("111110", "10", errorCore);
+                result= IGGExceptionUtils.instanceIGGException("111110", "10", errorCode);
                 break;
         }
         return result;
