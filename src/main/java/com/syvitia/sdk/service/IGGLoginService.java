@@ -88,17 +88,12 @@ public class IGGLoginService {
                             listener.onLoginOperationFinished(e, map);
                             return;
                         }
-                        String shortErrCode = IGGCGIServiceLegacyRequest.shortErrCode(responseString);
-                        map.put("shortErrCode", shortErrCode);
+                        map.put("shortErrCode", IGGCGIServiceLegacyRequest.shortErrCode(responseString));
                         for (Iterator<String> keys = responseData.keys(); keys.hasNext(); ) {
                             String key = keys.next();
                             map.put(key, responseData.optString(key));
                         }
-                        if (loginOperation && !"0".equals(shortErrCode)) {
-                            listener.onLoginOperationFinished(IGGException.exception(shortErrCode), map);
-                        } else {
-                            listener.onLoginOperationFinished(IGGException.noneException(), map);
-                        }
+                        listener.onLoginOperationFinished(loginOperation ? IGGCGIServiceLegacyRequest.answerError(e, responseString) : e, map);
                     }
                 })
                 .build();
